@@ -51,6 +51,7 @@ public class SdkServer {
             events.add(params);
             return ok(new JSONObject());
         });
+        RealNameRoutes.register();
     }
 
     /** Starts the server once; later calls do nothing. */
@@ -80,6 +81,10 @@ public class SdkServer {
 
     /** The real-name keys for the device that asks. */
     static JSONObject fcmState(Map<String, String> params) throws Exception {
+        Integer age = RealNameRoutes.ages.get(String.valueOf(params.get("guid")));
+        if (age != null) {
+            return RealNameRoutes.state(age);
+        }
         return new JSONObject().put("need_real_name", needRealName).put("is_real_named", false)
                 .put("can_login", true).put("fcm_switch", fcmSwitch).put("remain_time", -1);
     }

@@ -99,6 +99,10 @@ public class FNLifecycleBroadcast {
         forEachProvider(IAnalysisProvider::onFcmFinished);
     }
 
+    public void onAntiAddictBan() {
+        forEachProvider(IAnalysisProvider::onAntiAddictBan);
+    }
+
     public void onAccountRequestFinished() {
         forEachProvider(IAnalysisProvider::onAccountRequestFinished);
     }
