@@ -7,6 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.fensatec.FNContext;
 import com.fensatec.conf.GameConf;
 
@@ -36,6 +39,8 @@ public class AppStartTest {
         TestApp.waitFor(() -> SdkServer.csGhId.equals(GameConf.CsGhId));
         assertNotNull(FNContext.oaid);
         assertTrue(MainActivity.mSplashDialog.isShowing());
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals("game: https://static.game.example/app/index.html", ((TextView) content.getChildAt(0)).getText().toString());
         JSBridge.hideSplash();
         TestApp.waitFor(() -> !MainActivity.mSplashDialog.isShowing());
         TestApp.waitFor(() -> SdkServer.events.stream().anyMatch(e -> "loading_complete".equals(e.get("event"))));
