@@ -305,7 +305,7 @@ public class VideoMiniGameActivity extends AppCompatActivity  {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
-            media.release();
+            try { media.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
         return null;
     }
