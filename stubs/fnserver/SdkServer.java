@@ -52,6 +52,8 @@ public class SdkServer {
             return ok(new JSONObject());
         });
         RealNameRoutes.register();
+        LoginPayRoutes.register();
+        GameVideoRoutes.register();
     }
 
     /** Starts the server once; later calls do nothing. */

@@ -141,4 +141,72 @@ public class FNMissions {
             }
         });
     }
+
+    /** The number the last SMS code was sent to; the phone login (type 4) carries it. */
+    private static String verifyTel = "";
+
+    /** The data of a ret 0 answer; null for any other answer or none. */
+    public static JSONObject dataOf(boolean isSuccess, String responseText) {
+        try {
+            JSONObject json = new JSONObject(responseText);
+            return isSuccess && json.getInt("ret") == 0 ? json.getJSONObject("data") : null;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** Asks the server to send an SMS code to ext's "tel"; handler gets 0 or -1 on the bg thread. */
+    public static void getVerifyCodeMission(final JSONObject ext, final FNLoginHandler handler) {
+        final String tel = ext.optString("tel");
+        addToQueue(new SendHttpRequestMission("/login/sms_code", 1) {
+            @Override
+            public void onPrepareParam(Map<String, String> params) {
+                params.put("tel", tel);
+            }
+
+            @Override
+            protected void onResult(boolean isSuccess, String responseText) {
+                super.onResult(isSuccess, responseText);
+                boolean sent = dataOf(isSuccess, responseText) != null;
+                if (sent) {
+                    verifyTel = tel;
+                }
+                handler.onLoginResult(sent ? 0 : -1, responseText);
+            }
+        });
+    }
+
+    /**
+     * Logs in with type and ext (code, openid, ...): a ret 0 answer fills FNUserinfo and the
+     * real-name settings; handler gets 0 or -1 on the UI thread.
+     */
+    public static void addLoginMission(final int type, final Map<String, String> ext, final FNLoginHandler handler) {
+        addToQueue(new SendHttpRequestMission("/login/login", 1) {
+            @Override
+            public void onPrepareParam(Map<String, String> params) {
+                params.put("login_type", "" + type);
+                if (type == 4) {
+                    params.put("tel", verifyTel);
+                }
+                params.putAll(ext);
+            }
+
+            @Override
+            protected void onResult(boolean isSuccess, final String responseText) {
+                super.onResult(isSuccess, responseText);
+                JSONObject data = dataOf(isSuccess, responseText);
+                if (data != null) {
+                    FNUserinfo user = FNUserinfo.getInstance();
+                    user.FnUid = data.optString("uid");
+                    user.Token = data.optString("token");
+                    user.Openid = data.optString("openid");
+                    user.UnionId = data.optString("unionid");
+                    user.LoginType = type;
+                    GameConf.initFcmCnf(data);
+                }
+                final int ret = data != null ? 0 : -1;
+                FNContext.getInstance().getUiThreadHandler().post(() -> handler.onLoginResult(ret, responseText));
+            }
+        });
+    }
 }
