@@ -8,7 +8,7 @@ import android.content.Intent;
  * answers not signed in, and a login's activity result answers cancelled (-2).
  */
 public class QqSignIn {
-    public static final int REQUEST_LOGIN = 11101;
+    public static final int REQUEST_LOGIN = 2001;
 
     public interface Listener {
         void onComplete(String openId, String accessToken);

@@ -5,8 +5,6 @@ import android.util.Log;
 import com.fensatec.FNContext;
 import com.fensatec.pay.FNOrderMgr;
 
-import java.util.Map;
-
 import billing.PayTask;
 
 /**
@@ -24,15 +22,13 @@ public class Alipay {
     public void order() {
         // PayTask blocks, so it runs on the bg thread the order answer arrives on.
         FNOrderMgr.createOrder("alipay", data -> {
-            Map<String, String> result = new PayTask(FNContext.getInstance().getGameActivity()).payV2(data.optString("order_info"), true);
-            Log.d(Tag, "pay result:" + result);
-            String status = result.get("resultStatus");
-            if ("9000".equals(status)) {
+            String orderInfo = data.optString("order_info");
+            boolean paid = new PayTask(FNContext.getInstance().getGameActivity()).pay(orderInfo);
+            Log.d(Tag, "paid:" + paid);
+            if (paid) {
                 FNOrderMgr.queryOrder();
-            } else if ("6001".equals(status)) {
-                FNOrderMgr.Cancel();
             } else {
-                FNOrderMgr.Fail(result.get("memo"));
+                FNOrderMgr.Fail("unpaid: " + orderInfo);
             }
         });
     }
