@@ -26,10 +26,14 @@ public class FNActivityLifecycleCallbacks implements Application.ActivityLifecyc
         return lifecycleRegistry;
     }
 
+    private String gameActivityClass;
+
     private boolean isGameActivity(Activity activity) {
-        Intent launch = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
-        return launch != null && launch.getComponent() != null
-                && activity.getClass().getName().equals(launch.getComponent().getClassName());
+        if (gameActivityClass == null) {
+            Intent launch = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+            gameActivityClass = launch != null && launch.getComponent() != null ? launch.getComponent().getClassName() : "";
+        }
+        return activity.getClass().getName().equals(gameActivityClass);
     }
 
     private void handle(Activity activity, Lifecycle.Event event) {
@@ -42,8 +46,8 @@ public class FNActivityLifecycleCallbacks implements Application.ActivityLifecyc
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         if (isGameActivity(activity)) {
             curMainActivity = new WeakReference<>(activity);
-            lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
         }
+        handle(activity, Lifecycle.Event.ON_CREATE);
     }
 
     @Override

@@ -121,15 +121,12 @@ public class FNMissions {
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
                 try {
-                    if (isSuccess) {
-                        JSONObject json = new JSONObject(responseText);
-                        if (json.getInt("ret") == 0) {
-                            JSONObject data = json.getJSONObject("data");
-                            GameConf.initFcmCnf(data);
-                            GameConf.CsGhId = data.optString("cs_gh_id", GameConf.CsGhId);
-                            GameConf.ForumGhId = data.optString("forum_gh_id", GameConf.ForumGhId);
-                            GameConf.qqGroupUrl = data.optString("qq_group_url", GameConf.qqGroupUrl);
-                        }
+                    JSONObject data = dataOf(isSuccess, responseText);
+                    if (data != null) {
+                        GameConf.initFcmCnf(data);
+                        GameConf.CsGhId = data.optString("cs_gh_id", GameConf.CsGhId);
+                        GameConf.ForumGhId = data.optString("forum_gh_id", GameConf.ForumGhId);
+                        GameConf.qqGroupUrl = data.optString("qq_group_url", GameConf.qqGroupUrl);
                     }
                     if (handler != null) {
                         handler.onResponse(isSuccess, responseText);
