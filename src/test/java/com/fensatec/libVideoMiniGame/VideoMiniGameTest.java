@@ -100,6 +100,9 @@ public class VideoMiniGameTest {
         assertNull(onGame("福利"));
         login("1");
         TestApp.waitFor(() -> onGame("福利") != null);
+        TextView label = (TextView) onGame("福利");
+        // A CJK glyph is an em wide: the label's text area holds the whole word.
+        assertTrue(label.getWidth() - label.getTotalPaddingLeft() - label.getTotalPaddingRight() >= 2 * label.getTextSize());
         assertEquals(2, VideoMiniGameManager.VideoInfoList.size());
         assertNull(onGame("小游戏"));
     }

@@ -84,7 +84,8 @@ public class RoundView {
         view.setText(text);
         view.setTextColor(0xFFFFFFFF);
         view.setGravity(Gravity.CENTER);
-        view.setPadding(24, 16, 24, 16);
+        float dp = activity.getResources().getDisplayMetrics().density;
+        view.setPadding((int) (8 * dp), (int) (5 * dp), (int) (8 * dp), (int) (5 * dp));
         view.setBackground(shape(shape, 0xFFE8553E));
         return view;
     }
