@@ -36,6 +36,7 @@ public class FNWebActivity extends Activity{
         closeImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                FNLoginActivity.enableBtn();
                 finish();
             }
         });

@@ -109,6 +109,9 @@ public class LoginPayTest {
         assertEquals(str("fn_privacy_url"), web.getIntent().getStringExtra("url"));
         web.onBackPressed();
         assertTrue(view(a, "fn_login_wx").isEnabled());
+        view(a, "fn_login_agreement").performClick();
+        view(open(FNWebActivity.class), "fn_web_close").performClick();
+        assertTrue(view(a, "fn_login_wx").isEnabled());
 
         view(a, "fn_login_agree").performClick();
         assertFalse(view(a, "fn_login_wx").isEnabled());
