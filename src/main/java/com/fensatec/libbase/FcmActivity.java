@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fensatec.conf.GameConf;
+import com.fensatec.missions.FNLoginHandlerImpl;
 import com.fensatec.util.ResourceUtil;
 import com.fensatec.util.ToastUtil;
 
@@ -59,6 +60,7 @@ public class FcmActivity extends Activity {
         if (GameConf.fcmStich != 1 || (!GameConf.needRealName)) {
             FcmReport.report("fcm_form", "close", 0);
             finish();
+            FNLoginHandlerImpl.releaseHeld();
         }
     }
 

@@ -9,9 +9,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.fensatec.conf.GameConf;
+import com.fensatec.libweixinpay.FNLogin;
+import com.fensatec.missions.FNLoginHandlerImpl;
 import com.fensatec.missions.FNMissions;
 import com.fensatec.util.ResourceUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
 
+import demo.JSBridge;
 import demo.MainActivity;
 import demo.TestApp;
 import fnserver.RealNameRoutes;
@@ -113,6 +119,24 @@ public class AntiAddictionTest {
         confirm("王五", idBorn(5, 0)).onConfirm(null);
         TestApp.waitFor(() -> AntiAddiction.isBanShow);
         assertFalse(GameConf.canLogin);
+    }
+
+    @Test
+    public void laterLoginOfRealNamedMinorGetsBanOrCountdownAndAdultNeither() throws Exception {
+        String[] ids = {idBorn(30, 0), idBorn(12, 0), idBorn(5, 0)};
+        JSBridge.login("{}");
+        for (int i = 0; i < ids.length; i++) {
+            final int logins = i + 1;
+            boolean[] named = {false};
+            new AntiAddiction().query(new JSONObject().put("name", "张三").put("id", ids[i]), r -> named[0] = true);
+            TestApp.waitFor(() -> named[0]);
+            FNMissions.addLoginMission(FNLogin.LOGIN_WX, Collections.singletonMap("code", "c" + i), new FNLoginHandlerImpl());
+            TestApp.waitFor(() -> ShadowLog.getLogsForTag("LayaPlatformCallback").stream().filter(l -> l.msg.contains("LP_LoginCallback")).count() == logins);
+            assertEquals(i == 2, AntiAddiction.isBanShow);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3600));
+            assertEquals(i > 0, AntiAddiction.isBanShow);
+            AntiAddiction.isBanShow = false;
+        }
     }
 
     @Test

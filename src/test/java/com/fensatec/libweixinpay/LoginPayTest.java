@@ -14,6 +14,9 @@ import com.fensatec.FNLifecycleBroadcast;
 import com.fensatec.FNSdk;
 import com.fensatec.conf.GameConf;
 import com.fensatec.libbase.FcmActivity;
+import com.fensatec.libbase.FcmConfirmActivity;
+import com.fensatec.missions.FNLoginHandlerImpl;
+import com.fensatec.missions.FNMissions;
 import com.fensatec.pay.FNOrderResult;
 import com.fensatec.user.FNRoleinfo;
 import com.fensatec.user.FNUserinfo;
@@ -34,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import demo.JSBridge;
 import demo.MainActivity;
@@ -57,6 +62,7 @@ public class LoginPayTest {
     @After
     public void tearDown() {
         SdkServer.needRealName = true;
+        SdkServer.fcmSwitch = 1;
         GameConf.isRealNamed = false;
     }
 
@@ -187,7 +193,8 @@ public class LoginPayTest {
         resp.code = "wxcode1";
         Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
         TestApp.waitFor(() -> FNContext.isLoginCbHolded);
-        open(FcmActivity.class);
+        open(FcmActivity.class).onClose(null);
+        assertTrue(FNContext.isLoginCbHolded);
         assertEquals(FNLogin.LOGIN_WX, FNUserinfo.getInstance().LoginType);
 
         GameConf.isRealNamed = true;
@@ -196,6 +203,36 @@ public class LoginPayTest {
         TestApp.waitFor(() -> count("LayaPlatformCallback", "LP_LoginCallback") == 1);
         TestApp.waitFor(() -> true);
         assertEquals(1, count("LayaPlatformCallback", "LP_LoginCallback"));
+    }
+
+    @Test
+    public void unforcedRealNameFormClosedOrFinishedGivesOneLoginCallbackEach() throws Exception {
+        SdkServer.needRealName = true;
+        SdkServer.fcmSwitch = 0;
+        FNContext.isReadPrivacy = true;
+        view(chooser(), "fn_login_tel").performClick();
+        FNTelLoginActivity a = open(FNTelLoginActivity.class);
+        ((TextView) view(a, "tel_login_phone")).setText("13900139000");
+        view(a, "get_code_txt").performClick();
+        TestApp.waitFor(() -> LoginPayRoutes.smsCodes.containsKey("13900139000"));
+        ((TextView) view(a, "tel_login_verification_code")).setText(LoginPayRoutes.smsCodes.get("13900139000"));
+        view(a, "tel_login_txt").performClick();
+        TestApp.waitFor(() -> FNContext.isLoginCbHolded);
+        open(FcmActivity.class).onClose(null);
+        assertEquals(1, count("LayaPlatformCallback", "LP_LoginCallback"));
+        FNLifecycleBroadcast.getInstance().onFcmFinished();
+
+        FNMissions.addLoginMission(FNLogin.LOGIN_WX, Collections.singletonMap("code", "wx2"), new FNLoginHandlerImpl());
+        TestApp.waitFor(() -> FNContext.isLoginCbHolded);
+        FcmActivity form = open(FcmActivity.class);
+        ((TextView) view(form, "fcm_name")).setText("张三");
+        ((TextView) view(form, "fcm_id")).setText("11010519491231002X");
+        form.onSubmit(null);
+        assertEquals(1, count("LayaPlatformCallback", "LP_LoginCallback"));
+        open(FcmConfirmActivity.class).onConfirm(null);
+        TestApp.waitFor(() -> count("LayaPlatformCallback", "LP_LoginCallback") == 2);
+        TestApp.waitFor(() -> true);
+        assertEquals(2, count("LayaPlatformCallback", "LP_LoginCallback"));
     }
 
     @Test
