@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.ArrayList;
+
 import fnserver.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,6 @@ public class AppStartTest {
         assertEquals("game: https://static.game.example/app/index.html", ((TextView) content.getChildAt(0)).getText().toString());
         JSBridge.hideSplash();
         TestApp.waitFor(() -> !MainActivity.mSplashDialog.isShowing());
-        TestApp.waitFor(() -> SdkServer.events.stream().anyMatch(e -> "loading_complete".equals(e.get("event"))));
+        TestApp.waitFor(() -> new ArrayList<>(SdkServer.events).stream().anyMatch(e -> "loading_complete".equals(e.get("event"))));
     }
 }

@@ -109,7 +109,7 @@ public class CoreJobsTest {
 
     private static boolean serverGot(String event, String key, String value) {
         synchronized (SdkServer.events) {
-            return SdkServer.events.stream().anyMatch(e -> event.equals(e.get("event")) && value.equals(e.get(key)));
+            return new ArrayList<>(SdkServer.events).stream().anyMatch(e -> event.equals(e.get("event")) && value.equals(e.get(key)));
         }
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -160,7 +161,7 @@ public class AntiAddictionTest {
             name.setText(b[0]);
             id.setText(b[1]);
             form.onSubmit(null);
-            TestApp.waitFor(() -> RealNameRoutes.reports.stream().anyMatch(r -> b[3].equals(r.get("code"))));
+            TestApp.waitFor(() -> new ArrayList<>(RealNameRoutes.reports).stream().anyMatch(r -> b[3].equals(r.get("code"))));
             assertEquals(str(b[2]), ShadowToast.getTextOfLatestToast());
             assertNull(next());
         }
