@@ -29,7 +29,7 @@ public class FNLoginHandlerImpl implements FNLoginHandler {
                 AntiAddiction.showFcmDailog("", "");
                 return;
             }
-            JSONObject answer = FNMissions.dataOf(ret == 0, msg);
+            JSONObject answer = ret == 0 ? FNMissions.dataOf(true, msg) : null;
             if (answer != null && answer.optBoolean("is_real_named")) {
                 if (!GameConf.canLogin) {
                     AntiAddiction.showFcmBanDialog();

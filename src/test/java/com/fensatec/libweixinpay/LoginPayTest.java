@@ -190,6 +190,12 @@ public class LoginPayTest {
         JSBridge.login("{}");
         shadowOf(app).getNextStartedActivity();
         SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = -4;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        TestApp.waitFor(() -> count("MainActivity", "FNLoginNotifier:onFailed") == 1);
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("FNMissions", "/login/login"));
+        resp.errCode = 0;
         resp.code = "wxcode1";
         Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
         TestApp.waitFor(() -> FNContext.isLoginCbHolded);
