@@ -67,6 +67,15 @@ public class HttpProxyCacheServer {
         }
     }
 
+    /** Closes the listening socket, which ends the accept thread. */
+    public void shutdown() {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            Log.e(TAG, "shutdown: " + e);
+        }
+    }
+
     private File cacheFile(String url) {
         try {
             byte[] md5 = MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8));

@@ -41,7 +41,7 @@ import java.util.Locale;
 
 /**
  * Four panels (selection list, cover, video, result) are switched by visibility. The static
- * instance is set in onCreate and cleared in onSureBtnClick.
+ * instance is set in onCreate and cleared in onSureBtnClick or onDestroy.
  */
 public class VideoMiniGameActivity extends AppCompatActivity  {
     public static VideoMiniGameActivity instance;
@@ -211,10 +211,12 @@ public class VideoMiniGameActivity extends AppCompatActivity  {
         // hidden and only the controller setup below runs.
         if(videoInfo.videoUrl.indexOf("http")>=0) {
             myVideoView.setVideoPath(proxy.getProxyUrl(videoInfo.videoUrl));
-            // The preview frame is read from the remote URL, not the proxy. It can be null, which
-            // leaves videoBg without an image.
-            Bitmap videoBitMap = instance.getVideoScreenShot(videoInfo.videoUrl);
-            videoBg.setImageBitmap(videoBitMap);
+            // The preview frame is read from the remote URL, not the proxy, off the UI thread. It
+            // can be null, which leaves videoBg without an image.
+            new Thread(() -> {
+                Bitmap videoBitMap = getVideoScreenShot(videoInfo.videoUrl);
+                runOnUiThread(() -> videoBg.setImageBitmap(videoBitMap));
+            }).start();
             myVideoView.setVisibility(View.VISIBLE);
             myVideoView.seekTo(1); //播放下一帧，实现视频第一帧预览图
         }
@@ -335,7 +337,7 @@ public class VideoMiniGameActivity extends AppCompatActivity  {
     public void onResume() {
         super.onResume();
         Log.d(Tag, "onResume:" + mVideoCurrantPosition);
-        if ((myVideoView != null) && (mVideoCurrantPosition > 0)) {
+        if ((myVideoView != null) && (mVideoCurrantPosition > 0) && !videoCompletion) {
             Log.d(Tag, "onResume seekTo:" + mVideoCurrantPosition);
             myVideoView.seekTo(mVideoCurrantPosition);
             myVideoView.start();
@@ -350,6 +352,14 @@ public class VideoMiniGameActivity extends AppCompatActivity  {
         Log.d(Tag, "onPause:" + mVideoCurrantPosition);
 
         myVideoView.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        proxy.shutdown();
+        if (instance == this)
+            instance = null;
     }
 
     /**

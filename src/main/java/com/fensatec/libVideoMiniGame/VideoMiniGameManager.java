@@ -65,30 +65,32 @@ public class VideoMiniGameManager {
     }
 
    /**
-    * Unlike the single-argument init, the response is parsed even when isSuccess is false, so a
-    * non-JSON failure body throws before the caller's handler runs.
+    * Unlike the single-argument init, the response is parsed even when isSuccess is false; a
+    * non-JSON body or one without data still throws, but only after the caller's handler ran.
     */
    public static void init(int zoneId,final FNResponseHandler handler) {
         fetchActivityData(zoneId, new FNResponseHandler() {
             @Override
             public void onResponse(boolean isSuccess, String responseText) throws JSONException {
-                JSONObject json = new JSONObject(responseText);
-                int ret = json.getInt("ret");
-                JSONObject data = json.getJSONObject("data");
-                isShow = data.getBoolean("is_show");
+                try {
+                    JSONObject json = new JSONObject(responseText);
+                    int ret = json.getInt("ret");
+                    JSONObject data = json.getJSONObject("data");
+                    isShow = data.getBoolean("is_show");
 
-                if(isSuccess && ret == 0 && isShow){
-                    FNLifecycleBroadcast.getInstance().onFetchInsertionGameInfo(0);
+                    if(isSuccess && ret == 0 && isShow){
+                        FNLifecycleBroadcast.getInstance().onFetchInsertionGameInfo(0);
 
-                    initVideoInfoList(data);
-                }else{
-                    Log.e(Tag,responseText);
-                }
-
-                // The caller's handler is called whatever the outcome, after the shared state has
-                // been updated.
-                if(handler != null){
-                    handler.onResponse(isSuccess,responseText);
+                        initVideoInfoList(data);
+                    }else{
+                        Log.e(Tag,responseText);
+                    }
+                } finally {
+                    // The caller's handler is called whatever the outcome, after the shared state
+                    // has been updated, or even when the body could not be read.
+                    if(handler != null){
+                        handler.onResponse(isSuccess,responseText);
+                    }
                 }
 
             }
@@ -158,6 +160,7 @@ public class VideoMiniGameManager {
                     } else {
                         Log.e(Tag,"responseCode:"+conn.getResponseCode());
                     }
+                    conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

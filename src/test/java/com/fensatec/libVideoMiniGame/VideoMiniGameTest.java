@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +43,7 @@ import demo.TestApp;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VideoMiniGameTest {
     private MainActivity game;
+    private ActivityController<VideoMiniGameActivity> screen;
 
     @Before
     public void start() throws Exception {
@@ -79,7 +83,8 @@ public class VideoMiniGameTest {
         onGame("小游戏").performClick();
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(VideoMiniGameActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(VideoMiniGameActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(VideoMiniGameActivity.class, intent).setup();
+        return screen.get();
     }
 
     private static RecyclerView list(VideoMiniGameActivity a) throws Exception {
@@ -178,5 +183,23 @@ public class VideoMiniGameTest {
         VideoMiniGameManager.saveSelVideoIndex(2);
         VideoMiniGameManager.saveSelVideoIndex(-1);
         assertEquals(1, VideoMiniGameManager.selVideoIndex);
+    }
+
+    @Test
+    public void destroyedScreenLetsGoOfItselfAndItsProxy() throws Exception {
+        int port = Uri.parse(openMiniGame().proxy.getProxyUrl("http://host/none.mp4")).getPort();
+        screen.destroy();
+        assertNull(VideoMiniGameActivity.instance);
+        assertThrows(java.net.ConnectException.class, () -> new java.net.Socket("127.0.0.1", port).close());
+    }
+
+    @Test
+    public void initWithHandlerHearsAFailedFetch() throws Exception {
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData.putString("FN_SERVER_URL", "http://127.0.0.1:1");
+        String[] heard = {null};
+        VideoMiniGameManager.init(1, (ok, text) -> heard[0] = ok + text);
+        TestApp.waitFor(() -> heard[0] != null);
+        assertTrue(heard[0].startsWith("false"));
     }
 }
