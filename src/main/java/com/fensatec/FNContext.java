@@ -34,10 +34,9 @@ import java.util.List;
 public class FNContext implements LifecycleObserver {
     private static String Tag = "FNContext";
     /**
-     * Written under the class lock but read without it in getInstance, and the field is not
-     * volatile.
+     * Written under the class lock but read without it in getInstance, so the field is volatile.
      */
-    private static FNContext smInstance;
+    private static volatile FNContext smInstance;
 
     private List<IFNPlugin> plugins = new ArrayList<>();
     private Handler uiThreadHandler;
@@ -67,11 +66,13 @@ public class FNContext implements LifecycleObserver {
     public static String subChannelId = "";
 
     /**
-     * Only unregisters the activity callbacks; the background thread keeps running. Calling it
-     * before onLifecycleApplicationCreate ran throws, since application is still null.
+     * Unregisters the activity callbacks, then quits the background thread once its queued work
+     * is done. Calling it before onLifecycleApplicationCreate ran throws, since application is
+     * still null.
      */
     public void destroy() {
         application.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        bgWorkerThread.quitSafely();
     }
 
     /**
