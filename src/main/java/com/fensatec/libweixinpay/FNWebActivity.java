@@ -50,14 +50,15 @@ public class FNWebActivity extends Activity{
     }
 
     /**
-     * Back moves through the page history until the starting URL is shown again. At that point it
-     * re-enables the login buttons and closes the screen.
+     * Back moves through the page history until the starting URL is shown again or there is no
+     * history left, as after a redirect. At that point it re-enables the login buttons and closes
+     * the screen.
      */
     @Override
     public void onBackPressed() {
         Log.d(Tag,"onBackPressed");
         WebView webView = (WebView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "webview"));
-        if (!webView.getUrl().equals(urlStr)){
+        if (!webView.getUrl().equals(urlStr) && webView.canGoBack()){
             webView.goBack();
         }else {
             FNLoginActivity.enableBtn();
