@@ -99,7 +99,7 @@ public class FcmConfirmActivity extends Activity {
             // data is still sent.
             data.put("appid", FNUtils.getApplicationMetaData("FN_APP_ID"));
             data.put("name", name);
-            data.put("os", name);
+            data.put("os", "android");
             data.put("id", id);
 
         } catch (JSONException e) {
