@@ -103,7 +103,7 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
 
     @Override
     public void onPlayerLogin(String accountType, String accountId, int userLevel, int serverId, int characterId,
-                              boolean isFirstLogin) {
+                              boolean isGs) {
 
     }
 
@@ -238,7 +238,7 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
     }
 
     @Override
-    public void doPay(int resultCode) {
+    public void doPay(int payType) {
 
     }
 
@@ -253,7 +253,7 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
     }
 
     @Override
-    public void toCs(int accountType) {
+    public void toCs(int checkPoint) {
 
     }
 

@@ -184,9 +184,9 @@ public class FNContext implements LifecycleObserver {
         this.analysis.onLoadingComplete();
     }
 
-    public void onCreateRole(String accountType, int userLevel, String serverId) {
-        Log.d(Tag, "onCreateRole(" + accountType + ", " + userLevel + ", " + serverId + ")");
-        FNLifecycleBroadcast.getInstance().onCreateRole(accountType, userLevel, serverId);
+    public void onCreateRole(String roleName, int roleLevel, String serverId) {
+        Log.d(Tag, "onCreateRole(" + roleName + ", " + roleLevel + ", " + serverId + ")");
+        FNLifecycleBroadcast.getInstance().onCreateRole(roleName, roleLevel, serverId);
     }
 
     public void onLogin(FNRoleinfo roleInfo) {

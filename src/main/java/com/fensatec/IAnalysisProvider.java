@@ -42,7 +42,7 @@ public interface IAnalysisProvider extends IFNPlugin {
     void onPlayerRegister(String accountType, String accountId);
 
     void onPlayerLogin(String accountType, String accountId, int userLevel, int serverId, int characterId,
-                       boolean isFirstLogin);
+                       boolean isGs);
 
     void onBindAccount(String accountType, boolean isFirstRegister);
 
@@ -92,13 +92,13 @@ public interface IAnalysisProvider extends IFNPlugin {
 
     void doLogin(int loginType);
 
-    void doPay(int resultCode);
+    void doPay(int payType);
 
     void exit(FNUserinfo userinfo);
 
     void toForum();
 
-    void toCs(int accountType);
+    void toCs(int checkPoint);
 
     void onDeviceActive();
 

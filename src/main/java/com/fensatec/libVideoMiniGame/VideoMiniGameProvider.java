@@ -12,7 +12,7 @@ public class VideoMiniGameProvider extends BaseAnalysisProvider{
         super(context);
     }
     @Override
-    public void onPlayerLogin(String accountID, String playerID, int uid, int zoneId, int level, boolean newPlayer) {
+    public void onPlayerLogin(String accountType, String accountId, int userLevel, int zoneId, int roleId, boolean isGs) {
         Log.d(TAG,"onPlayerLogin:"+zoneId);
         // Each login fetches the video activity again for the zone the player logged into.
         VideoMiniGameManager.init(zoneId);
