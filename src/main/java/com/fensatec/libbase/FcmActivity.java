@@ -18,7 +18,7 @@ import com.fensatec.util.ToastUtil;
  * outside.
  */
 public class FcmActivity extends Activity {
-    private static String Tag = "FcmConfirmActivity";
+    private static String Tag = "FcmActivity";
 
     private EditText inputName;
     private EditText inputId;

@@ -17,7 +17,7 @@ import com.fensatec.util.ResourceUtil;
  * static instance lets other code close it.
  */
 public class FNPayActivity extends Activity {
-    private static String Tag = "FNOnlineTimer";
+    private static String Tag = "FNPayActivity";
 
     static FNPayActivity instance = null;
 
