@@ -92,13 +92,12 @@ public class VideoMiniGameActivity extends AppCompatActivity  {
         giftCode = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_result_code"));
         selTips = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_sel_tips_text"));
         playVideoBtn = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_start_btn"));
-        myVideoView = (VideoView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_video_view"));
+        myVideoView = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_video_view"));
         gameResult = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_game_result"));
         giftsList = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_result_gifts"));
 
-        recyclerView = (RecyclerView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_recycleView"));
-        recyclerView = (RecyclerView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_recycleView"));
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_swipe"));
+        recyclerView = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_recycleView"));
+        swipeRefreshLayout = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_swipe"));
 
         btnLeftPlay = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_play_text_left"));
         btnRightPlay = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_play_text_right"));
@@ -198,7 +197,7 @@ public class VideoMiniGameActivity extends AppCompatActivity  {
             ConstraintLayout layout = (ConstraintLayout) giftsList.getChildAt(i);
             if (i < videoInfo.giftList.toArray().length) {
                 layout.setVisibility(View.VISIBLE);
-                ImageView icon = (ImageView) layout.findViewById(ResourceUtil.getResourcesIdByName(this, "id", "icon_" + i));
+                ImageView icon = layout.findViewById(ResourceUtil.getResourcesIdByName(this, "id", "icon_" + i));
                 VideoMiniGameManager.loadImage(videoInfo.giftList.get(i), icon);
             } else {
                 layout.setVisibility(View.GONE);
@@ -223,7 +222,7 @@ public class VideoMiniGameActivity extends AppCompatActivity  {
         else
             myVideoView.setVisibility(View.INVISIBLE);
 
-        myMediaController = new android.widget.MediaController(this);
+        myMediaController = new MediaController(this);
         myMediaController.setMediaPlayer(myVideoView);
         myVideoView.setMediaController(myMediaController);
         myVideoView.setBackgroundColor(Color.TRANSPARENT);
@@ -395,7 +394,7 @@ public class VideoMiniGameActivity extends AppCompatActivity  {
             // Binds through the manager's list by position while the count comes from arrayList,
             // so both must hold the same entries in the same order.
             VideoMiniGameManager.loadImage(VideoMiniGameManager.getVideoInfo(position).itemBg, holder.itemIcon);
-            holder.itemIcon.setOnClickListener((View.OnClickListener) v -> {
+            holder.itemIcon.setOnClickListener(v -> {
                 // Records the tapped position. The start, play and result steps read the selection
                 // back through selVideoIndex.
                 VideoMiniGameManager.saveSelVideoIndex(position);

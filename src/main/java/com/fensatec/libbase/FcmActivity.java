@@ -42,12 +42,10 @@ public class FcmActivity extends Activity {
         // Prefills the form when the caller passes earlier values, for example when coming back
         // from the confirm screen.
         if (!TextUtils.isEmpty(name)) {
-            inputName = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fcm_name"));
             inputName.setText(name);
         }
 
         if (!TextUtils.isEmpty(id)) {
-            inputId = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fcm_id"));
             inputId.setText(id);
         }
 

@@ -30,7 +30,7 @@ public class FNPayActivity extends Activity {
         // Set before the listeners are attached, so that close() can reach this screen as soon as
         // it is shown.
         instance = this;
-        ImageView closeBtn = (ImageView) findViewById(ResourceUtil.getResourcesIdByName(this,"id","zhifu_close"));
+        ImageView closeBtn = findViewById(ResourceUtil.getResourcesIdByName(this,"id","zhifu_close"));
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

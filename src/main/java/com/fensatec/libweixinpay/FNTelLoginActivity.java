@@ -43,7 +43,7 @@ public class FNTelLoginActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getResourcesIdByName(this, "layout", "fn_tel_login"));
         instance = this;
-        ImageView addGroupImg = (ImageView)findViewById(ResourceUtil.getResourcesIdByName(this,"id","fn_add_group"));
+        ImageView addGroupImg = findViewById(ResourceUtil.getResourcesIdByName(this,"id","fn_add_group"));
         // The QQ-group icon is hidden, not removed, so the layout does not shift when no group URL
         // is set.
         if (TextUtils.isEmpty(GameConf.qqGroupUrl)){
@@ -58,9 +58,9 @@ public class FNTelLoginActivity extends Activity{
             });
         }
 
-        final EditText telEt = (EditText)findViewById(ResourceUtil.getResourcesIdByName(this,"id","tel_login_phone"));
-        final EditText verifycodeEt = (EditText)findViewById(ResourceUtil.getResourcesIdByName(this,"id","tel_login_verification_code"));
-        ImageView backImg = (ImageView)findViewById(ResourceUtil.getResourcesIdByName(this,"id","tel_login_back"));
+        final EditText telEt = findViewById(ResourceUtil.getResourcesIdByName(this,"id","tel_login_phone"));
+        final EditText verifycodeEt = findViewById(ResourceUtil.getResourcesIdByName(this,"id","tel_login_verification_code"));
+        ImageView backImg = findViewById(ResourceUtil.getResourcesIdByName(this,"id","tel_login_back"));
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,7 +72,7 @@ public class FNTelLoginActivity extends Activity{
             }
         });
 
-        final TextView getCodeBtn = (TextView) findViewById(ResourceUtil.getResourcesIdByName(this,"id","get_code_txt"));
+        final TextView getCodeBtn = findViewById(ResourceUtil.getResourcesIdByName(this,"id","get_code_txt"));
         getCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class FNTelLoginActivity extends Activity{
             }
         });
 
-        final TextView loginBtn = (TextView) findViewById(ResourceUtil.getResourcesIdByName(this,"id","tel_login_txt"));
+        final TextView loginBtn = findViewById(ResourceUtil.getResourcesIdByName(this,"id","tel_login_txt"));
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,14 +25,14 @@ public class FNWebActivity extends Activity{
         urlStr = getIntent().getStringExtra("url");
         setContentView(ResourceUtil.getResourcesIdByName(this, "layout", "fn_web"));
 
-        WebView webView = (WebView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "webview"));
+        WebView webView = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "webview"));
         webView.getSettings().setJavaScriptEnabled(true);
         // A plain WebViewClient keeps link navigation inside this view instead of opening a
         // browser.
         webView.setWebViewClient(new WebViewClient());
 
         webView.loadUrl(urlStr);
-        ImageView closeImg = (ImageView)findViewById(ResourceUtil.getResourcesIdByName(this,"id","fn_web_close"));
+        ImageView closeImg = findViewById(ResourceUtil.getResourcesIdByName(this,"id","fn_web_close"));
         closeImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,7 +57,7 @@ public class FNWebActivity extends Activity{
     @Override
     public void onBackPressed() {
         Log.d(Tag,"onBackPressed");
-        WebView webView = (WebView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "webview"));
+        WebView webView = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "webview"));
         if (!webView.getUrl().equals(urlStr) && webView.canGoBack()){
             webView.goBack();
         }else {
