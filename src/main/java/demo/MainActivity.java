@@ -221,21 +221,18 @@ public class MainActivity extends Activity {
   public void reportUserInfo(String jsonStr) throws JSONException {
     JSONObject jsObj = new JSONObject(jsonStr);
 
-    String sceneValue1 = jsObj.getString("sceneValue");
-    String serverId1 = jsObj.getString("serverId");
-    String userName1 = jsObj.getString("userName");
-    String playerLevel1 = jsObj.getString("playerLevel");
-    String playerName1 = jsObj.getString("playerName");
-    String playerId1 = jsObj.getString("playerId");
+    String sceneValueText = jsObj.getString("sceneValue");
+    String serverIdText = jsObj.getString("serverId");
+    String userName = jsObj.getString("userName");
+    String playerLevelText = jsObj.getString("playerLevel");
+    String playerName = jsObj.getString("playerName");
+    String playerId = jsObj.getString("playerId");
 
     // All three numeric fields are parsed before the branch, so a bad serverId also fails a
     // level-up report.
-    int sceneValue = Integer.parseInt(sceneValue1);
-    int serverId = Integer.parseInt(serverId1);
-    String userName = userName1;
-    int playerLevel = Integer.parseInt(playerLevel1);
-    String playerName = playerName1;
-    String playerId = playerId1;
+    int sceneValue = Integer.parseInt(sceneValueText);
+    int serverId = Integer.parseInt(serverIdText);
+    int playerLevel = Integer.parseInt(playerLevelText);
     if (sceneValue == 0) {
       // 记录登录角色信息
       FNSdk.onLogin(new FNRoleinfo(serverId, userName, playerLevel, playerName, false, playerId, "", 0));

@@ -195,7 +195,7 @@ public class VideoMiniGameActivity extends AppCompatActivity  {
         // and slot 2 is hidden.
         for (int i = 0; i < giftsList.getChildCount(); i++) {
             ConstraintLayout layout = (ConstraintLayout) giftsList.getChildAt(i);
-            if (i < videoInfo.giftList.toArray().length) {
+            if (i < videoInfo.giftList.size()) {
                 layout.setVisibility(View.VISIBLE);
                 ImageView icon = layout.findViewById(ResourceUtil.getResourcesIdByName(this, "id", "icon_" + i));
                 VideoMiniGameManager.loadImage(videoInfo.giftList.get(i), icon);
@@ -314,7 +314,7 @@ public class VideoMiniGameActivity extends AppCompatActivity  {
     //初始化数据
     private void makeData(){
         // Appends the manager's list to arrayList without clearing it.
-        for (int i =0; i<VideoMiniGameManager.VideoInfoList.toArray().length; i++) {
+        for (int i =0; i<VideoMiniGameManager.VideoInfoList.size(); i++) {
             arrayList.add(VideoMiniGameManager.VideoInfoList.get(i));
         }
     }
@@ -386,8 +386,7 @@ public class VideoMiniGameActivity extends AppCompatActivity  {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(ResourceUtil.getResourcesIdByName(VideoMiniGameActivity.this, "layout", "video_mini_game_item"), parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
         @Override
         public void onBindViewHolder(MyListAdapter.ViewHolder holder, final int position) {

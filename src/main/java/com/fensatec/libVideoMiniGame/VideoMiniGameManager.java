@@ -106,7 +106,7 @@ public class VideoMiniGameManager {
 
     public static void saveSelVideoIndex(int index){
        // Indexes outside 0..size-1 are ignored, so the previous selection is kept.
-       if(index >= 0 && index < VideoInfoList.toArray().length){
+       if(index >= 0 && index < VideoInfoList.size()){
            VideoMiniGameManager.selVideoIndex = index;
        }
     }
@@ -150,11 +150,10 @@ public class VideoMiniGameManager {
                         // the view empty.
                         final Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
 
-                        final ImageView finalImage = imageView;
                         FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                finalImage.setImageBitmap(bitmap);
+                                imageView.setImageBitmap(bitmap);
                             }
                         });
                     } else {
