@@ -23,6 +23,8 @@ import com.fensatec.util.device_id.drm.DrmDevideId;
 import com.fensatec.util.device_id.guid.GuidHelper;
 import com.fensatec.util.device_id.oaid.OAIDHelper;
 
+import deviceidservice.DeviceIdService;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -304,7 +306,7 @@ public class FNContext implements LifecycleObserver {
                         });
                         // For any other return code the query is queued at once without waiting
                         // for the callback; for this code it is queued only from the callback.
-                        if (oaidHelper.getDeviceIds(application) != 1008614) {
+                        if (oaidHelper.getDeviceIds(application) != DeviceIdService.RESULT_DELAY) {
                             FNMissions.addQueryAccountInfoMission(null);
                         }
                     });

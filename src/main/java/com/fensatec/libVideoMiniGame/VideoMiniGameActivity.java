@@ -298,7 +298,7 @@ public class VideoMiniGameActivity extends AppCompatActivity  {
         try {
             // The retriever is released on every path, and an IllegalArgumentException makes this
             // return null.
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 media.setDataSource(url, new HashMap<String, String>());
             else
                 media.setDataSource(url);

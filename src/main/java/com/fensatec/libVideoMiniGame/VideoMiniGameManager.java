@@ -145,7 +145,7 @@ public class VideoMiniGameManager {
                     conn.setRequestProperty("charset", "UTF-8");
                     int responseCode = conn.getResponseCode();
 
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         // decodeStream can return null for data that is not an image, which leaves
                         // the view empty.
                         final Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
@@ -167,8 +167,8 @@ public class VideoMiniGameManager {
         }.start();
     }
     private static void fetchActivityData(final int zoneId, final FNResponseHandler handler) {
-        // Queued as a mission with path "/gameVideo/info"; the meaning of the 5 is set by
-        // SendHttpRequestMission.
+        // Queued as a mission with path "/gameVideo/info", tried up to 5 times when the server
+        // cannot be reached.
         FNMissions.addToQueue(new FNMissions.SendHttpRequestMission("/gameVideo/info", 5) {
 
             @Override

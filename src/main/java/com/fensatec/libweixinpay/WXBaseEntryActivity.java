@@ -58,7 +58,7 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler 
                 ext.put("code", code);
                 FNMissions.addLoginMission(FNLogin.LOGIN_WX, ext, new FNLoginHandlerImpl());
             } else {
-                new FNLoginHandlerImpl().onLoginResult(resp.errCode == 0 ? -1 : resp.errCode, resp.errStr);
+                new FNLoginHandlerImpl().onLoginResult(resp.errCode == BaseResp.ErrCode.ERR_OK ? -1 : resp.errCode, resp.errStr);
             }
         } else if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {

@@ -96,7 +96,7 @@ public class FNMissions {
         try (OutputStream out = conn.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
-        if (conn.getResponseCode() != 200) {
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new IOException("http " + conn.getResponseCode());
         }
         try (InputStream in = conn.getInputStream()) {

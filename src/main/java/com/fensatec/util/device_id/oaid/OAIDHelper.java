@@ -20,7 +20,8 @@ public class OAIDHelper {
     }
 
     /**
-     * Returns the service's code: 1008614 means the ids come later through the updater.
+     * Returns the service's code: DeviceIdService.RESULT_DELAY means the ids come later through the
+     * updater.
      */
     public int getDeviceIds(Context context) {
         return DeviceIdService.requestIds(context, (oaid, vaid, aaid) ->
